@@ -200,12 +200,18 @@ public class Plaggi extends JFrame implements ActionListener {
 		if (e.getSource().equals(jbAnalyze) && allFiles != null && allFiles.length >= 2) {
 			try {
 				// Runs on a worker thread so the window stays responsive while files are read and
-				// compared.
+				// compared. Stop interrupts it and clears the fields, so it works on its own copies
+				// and ends at the next file or pair once it reads the interrupt.
+				File[] files = allFiles;
+				Path dir = workingDir;
 				t = new Thread(() -> {
 
 					// Dateiliste bauen
 					fehlerDateiListe = null;
-					fillDateiList(allFiles, workingDir);
+					fillDateiList(files, dir);
+					if (Thread.currentThread().isInterrupted()) {
+						return;
+					}
 					jprb.setMaximum(dateiListe.size() - 1);
 					jprb.setValue(0);
 
@@ -219,6 +225,9 @@ public class Plaggi extends JFrame implements ActionListener {
 								updateProgressBar(i);
 								Vergleich v = new Vergleich(dateiListe.get(i), dateiListe.get(j));
 								v.berechne();
+								if (Thread.currentThread().isInterrupted()) {
+									return;
+								}
 								pairList.add(v);
 							}
 						}
@@ -239,14 +248,15 @@ public class Plaggi extends JFrame implements ActionListener {
 
 					// AUSGABE an JTEXTAREA
 					jta.setText("");
-					for (int i = 0; i < pairList.size(); i++) {
+					for (int i = 0; !Thread.currentThread().isInterrupted() && i < pairList.size(); i++) {
 						jta.append(pairList.get(i).getErgebnisText());
 					}
 					jta.setCaretPosition(0);
 					updateProgressBar(0);
 
 					// AUSGABE FEHLERDATEIEN
-					if (fehlerDateiListe != null && !fehlerDateiListe.isEmpty()) {
+					if (!Thread.currentThread().isInterrupted() && fehlerDateiListe != null
+							&& !fehlerDateiListe.isEmpty()) {
 						InfoFrame inf = new InfoFrame();
 						String fehler = "\n The following files could not be analyzed:\n\n";
 						for (int i = 0; i < fehlerDateiListe.size(); i++) {
@@ -345,8 +355,12 @@ public class Plaggi extends JFrame implements ActionListener {
 							d.setzeWortMenge(new String(Files.readAllBytes(d.gibAbsoluterPfad())));
 						}
 					} catch (IOException e) {
+						// Also reached when Stop interrupts a read. The size check below lists
+						// the file as failed.
 						d.setzeWortMenge("0");
-						fehlerDateiListe.add(d.gibAbsoluterPfad().toString());
+					}
+					if (Thread.currentThread().isInterrupted()) {
+						return;
 					}
 					// Needs more than five distinct words. Empty extraction results therefore end
 					// up in the failure list.

@@ -10,6 +10,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -28,6 +29,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Drives the window that Plaggi.main opens, as a user would: its buttons, the file choosers and
@@ -112,6 +114,25 @@ class PlaggiTest {
 		SwingUtilities.invokeAndWait(() -> find(frame, JButton.class, "Analyze files").doClick());
 		assertSame(last, worker());
 		assertEquals(one, text.getText());
+	}
+
+	@Test
+	void stopWhileFilesAreReadLeavesTheWindowEmpty(@TempDir Path dir) throws Exception {
+		File[] files = new File[12];
+		for (int i = 0; i < files.length; i++) {
+			String name = List.of("b.docx", "c.doc", "d.pdf").get(i % 3);
+			files[i] = Files.copy(data(name), dir.resolve(i + name)).toFile();
+		}
+		choose("Open files", c -> c.setSelectedFiles(files));
+		waitForText();
+		SwingUtilities.invokeAndWait(() -> {
+			find(frame, JButton.class, "Analyze files").doClick();
+			find(frame, JButton.class, "Stop analysis").doClick();
+		});
+		Thread worker = worker();
+		worker.join(60000);
+		assertFalse(worker.isAlive());
+		SwingUtilities.invokeAndWait(() -> assertEquals("", text.getText()));
 	}
 
 	@Test
