@@ -162,7 +162,7 @@ class PlaggiTest {
 	private void choose(String label, Choice choice) throws Exception {
 		click(label);
 		JFileChooser chooser = waitFor(() -> Arrays.stream(Window.getWindows()).filter(Window::isShowing)
-				.map(w -> find(w, JFileChooser.class, null)).filter(c -> c != null).findFirst().orElse(null));
+				.map(w -> find(w, JFileChooser.class, "")).filter(c -> c != null).findFirst().orElse(null));
 		SwingUtilities.invokeAndWait(() -> {
 			try {
 				choice.make(chooser);
