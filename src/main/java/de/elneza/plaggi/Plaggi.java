@@ -196,19 +196,21 @@ public class Plaggi extends JFrame implements ActionListener {
 				showErrorDialog("Error 102: no access to file system");
 			}
 		}
-		// At least two files are needed. With fewer, the click does nothing.
-		if (e.getSource().equals(jbAnalyze) && allFiles != null && allFiles.length >= 2) {
+		// At least two files are needed. With fewer, or while an analysis still runs, the click
+		// does nothing.
+		if (e.getSource().equals(jbAnalyze) && allFiles != null && allFiles.length >= 2
+				&& (t == null || !t.isAlive())) {
 			try {
 				// Runs on a worker thread so the window stays responsive while files are read and
 				// compared. Stop interrupts it and clears the fields, so it works on its own copies
-				// and ends at the next file or pair once it reads the interrupt.
+				// and lists and ends at the next file or pair once it reads the interrupt.
 				File[] files = allFiles;
 				Path dir = workingDir;
 				t = new Thread(() -> {
 
 					// Dateiliste bauen
-					fehlerDateiListe = null;
-					fillDateiList(files, dir);
+					ArrayList<String> fehlerDateiListe = new ArrayList<>();
+					fillDateiList(files, dir, fehlerDateiListe);
 					if (Thread.currentThread().isInterrupted()) {
 						return;
 					}
@@ -216,7 +218,7 @@ public class Plaggi extends JFrame implements ActionListener {
 					jprb.setValue(0);
 
 					// pair-Liste bauen
-					pairList = new ArrayList<>();
+					ArrayList<Vergleich> pairList = new ArrayList<>();
 					for (int i = 0; i < dateiListe.size(); i++) {
 						// j starts at i and i == j is skipped, so each unordered pair is compared
 						// once. n files give n(n-1)/2 comparisons, for example 5 files give 10.
@@ -328,11 +330,10 @@ public class Plaggi extends JFrame implements ActionListener {
 	 * Adds files with more than five distinct words to dateiListe. Unreadable, missing, hidden or
 	 * too short files go to fehlerDateiListe. With fewer than two files, nothing is rebuilt.
 	 */
-	private void fillDateiList(File[] pFiles, Path pWorkingDir) {
+	private void fillDateiList(File[] pFiles, Path pWorkingDir, ArrayList<String> fehlerDateiListe) {
 		if (pFiles.length > 1) {
 			// Dateiliste bauen
 			dateiListe = new ArrayList<>();
-			fehlerDateiListe = new ArrayList<>();
 			jprb.setMaximum(pFiles.length - 1);
 			jprb.setValue(0);
 			for (int i = 0; i < pFiles.length; i++) {

@@ -34,7 +34,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Drives the window that Plaggi.main opens, as a user would: its buttons, the file choosers and
  * the InfoFrame. The folder "analyze" holds a.txt, b.docx, c.doc, d.pdf, a hidden .hidden.txt and
- * sub/short.txt, which has only four words.
+ * sub/short.txt, which has only four words. b.docx, c.doc and d.pdf break their words over two lines,
+ * b.docx with a tab as well.
  */
 class PlaggiTest {
 
@@ -86,6 +87,8 @@ class PlaggiTest {
 			c.setFileFilter(c.getAcceptAllFileFilter());
 		});
 		waitForText();
+		// The second click comes while the first analysis runs and starts nothing.
+		click("Analyze files");
 		click("Analyze files");
 		InfoFrame info = waitFor(() -> showing(InfoFrame.class));
 		String[] lines = text.getText().split("\n");
