@@ -25,9 +25,9 @@ public class BinaryFileToText {
 		} catch (IOException e) {
 
 		}
-		// Keeps only printable ASCII (space to tilde), so line breaks, tabs and non-ASCII letters
-		// are removed and words on either side of a line break join into one token.
-		res = res.replaceAll("[^\\x20-\\x7E]", "");
+		// Keeps printable ASCII (space to tilde) and letters such as umlauts. Line breaks, tabs and
+		// other characters become spaces, so the words on either side stay apart.
+		res = res.replaceAll("[^\\x20-\\x7E\\p{L}]", " ");
 		return res;
 	}
 
@@ -41,7 +41,7 @@ public class BinaryFileToText {
 		} catch (IOException e) {
 
 		}
-		res = res.replaceAll("[^\\x20-\\x7E]", "");
+		res = res.replaceAll("[^\\x20-\\x7E\\p{L}]", " ");
 		return res;
 	}
 
@@ -59,7 +59,7 @@ public class BinaryFileToText {
 			}
 		} catch (final Exception e) {
 		}
-		res = res.replaceAll("[^\\x20-\\x7E]", "");
+		res = res.replaceAll("[^\\x20-\\x7E\\p{L}]", " ");
 		return res;
 	}
 
