@@ -46,10 +46,8 @@ public class Plaggi extends JFrame implements ActionListener {
 	private final JTextArea jta;
 
 	private ArrayList<Datei> dateiListe;
-	private ArrayList<String> fehlerDateiListe;
 	private Path workingDir;
 	private File[] allFiles;
-	private ArrayList<Vergleich> pairList;
 
 	/**
 	 * The array size must match the filters assigned below. Index 0 is the preselected filter in
@@ -117,9 +115,7 @@ public class Plaggi extends JFrame implements ActionListener {
 	}
 
 	private void initData() {
-		fehlerDateiListe = null;
 		allFiles = null;
-		pairList = null;
 		workingDir = null;
 	}
 
@@ -203,7 +199,7 @@ public class Plaggi extends JFrame implements ActionListener {
 			try {
 				// Runs on a worker thread so the window stays responsive while files are read and
 				// compared. Stop interrupts it and clears the fields, so it works on its own copies
-				// and lists and ends at the next file or pair once it reads the interrupt.
+				// and ends at the next file or pair once it reads the interrupt.
 				File[] files = allFiles;
 				Path dir = workingDir;
 				t = new Thread(() -> {
@@ -257,8 +253,7 @@ public class Plaggi extends JFrame implements ActionListener {
 					updateProgressBar(0);
 
 					// AUSGABE FEHLERDATEIEN
-					if (!Thread.currentThread().isInterrupted() && fehlerDateiListe != null
-							&& !fehlerDateiListe.isEmpty()) {
+					if (!Thread.currentThread().isInterrupted() && !fehlerDateiListe.isEmpty()) {
 						InfoFrame inf = new InfoFrame();
 						String fehler = "\n The following files could not be analyzed:\n\n";
 						for (int i = 0; i < fehlerDateiListe.size(); i++) {
