@@ -30,16 +30,15 @@ public class Vergleich {
 	public void berechne() {
 		double num_Inter = numIntersectionElements(a.gibWortMenge(), b.gibWortMenge());
 		double num_Union = numUnionElements(a.gibWortMenge(), b.gibWortMenge());
-		w = (double) (num_Inter / num_Union);
+		w = num_Inter / num_Union;
 	}
 
 	/**
 	 * Prints w with two decimals, formatted for the default locale.
 	 */
 	public String getErgebnisText() {
-		String erg = "Index: " + String.format("%1$,.2f", w) + " for: " + a.gibRelativerPfad() + "  VS.  "
+		return "Index: " + String.format("%1$,.2f", w) + " for: " + a.gibRelativerPfad() + "  VS.  "
 				+ b.gibRelativerPfad() + "\n";
-		return erg;
 	}
 
 	private double numIntersectionElements(ArrayList<String> a, ArrayList<String> b) {
