@@ -148,8 +148,7 @@ public class Plaggi extends JFrame implements ActionListener {
 					if (allFiles.length > 0) {
 						// Relative paths in the results are computed against the folder of the
 						// first selected file.
-						workingDir = allFiles[0].toPath();
-						workingDir = workingDir.getParent();
+						workingDir = allFiles[0].toPath().getParent();
 					}
 					for (File allFile : allFiles) {
 						jta.append(allFile.toPath() + "\n");
