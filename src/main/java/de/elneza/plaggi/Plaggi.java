@@ -54,7 +54,7 @@ public class Plaggi extends JFrame implements ActionListener {
 	 * both choosers.
 	 */
 	private final FileNameExtensionFilter[] fileFilters = new FileNameExtensionFilter[12];
-	private Thread t;
+	private Thread analysisThread;
 
 	public Plaggi() {
 		super();
@@ -194,14 +194,14 @@ public class Plaggi extends JFrame implements ActionListener {
 		// At least two files are needed. With fewer, or while an analysis still runs, the click
 		// does nothing.
 		if (e.getSource().equals(jbAnalyze) && allFiles != null && allFiles.length >= 2
-				&& (t == null || !t.isAlive())) {
+				&& (analysisThread == null || !analysisThread.isAlive())) {
 			try {
 				// Runs on a worker thread so the window stays responsive while files are read and
 				// compared. Stop interrupts it and clears the fields, so it works on its own copies
 				// and ends at the next file or pair once it reads the interrupt.
 				File[] files = allFiles;
 				Path dir = workingDir;
-				t = new Thread(() -> {
+				analysisThread = new Thread(() -> {
 
 					// Dateiliste bauen
 					ArrayList<String> fehlerDateiListe = new ArrayList<>();
@@ -263,15 +263,15 @@ public class Plaggi extends JFrame implements ActionListener {
 					}
 
 				});
-				t.start();
+				analysisThread.start();
 			} catch (Exception ex) {
 				showErrorDialog("Error 108: Not possible to analyze files");
 			}
 		}
 		if (e.getSource().equals(jbStop)) {
 			try {
-				if (t != null) {
-					t.interrupt();
+				if (analysisThread != null) {
+					analysisThread.interrupt();
 				}
 				// Clears the selection, so files must be chosen again before the next analysis.
 				initData();

@@ -182,7 +182,7 @@ class PlaggiTest {
 	}
 
 	private Thread worker() throws Exception {
-		Field t = Plaggi.class.getDeclaredField("t");
+		Field t = Plaggi.class.getDeclaredField("analysisThread");
 		t.setAccessible(true);
 		return (Thread) t.get(frame);
 	}
